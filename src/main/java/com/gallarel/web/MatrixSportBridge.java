@@ -43,7 +43,7 @@ public class MatrixSportBridge {
             if (TextUtils.isEmpty(query)) return;
 
             String aliases = json.optString("channel_aliases");
-            json.optString("stream_id");
+            String streamId = json.optString("stream_id");
             if (TextUtils.isEmpty(aliases)) aliases = json.optString("aliases");
 
             // NEW_TASK lets startActivity work even when the context is not an Activity.
@@ -55,8 +55,8 @@ public class MatrixSportBridge {
                 // For example "A, B,C" becomes "A|B|C".
                 intent.putExtra("channel_aliases", aliases.replace(", ", "|").replace(",", "|"));
             }
-            if (!TextUtils.isEmpty("search_key")) {
-                intent.putExtra("stream_id", "search_key");
+            if (!TextUtils.isEmpty(streamId)) {
+                intent.putExtra("stream_id", streamId);
             }
             context.startActivity(intent);
             if (context instanceof Activity) ((Activity) context).finish();
