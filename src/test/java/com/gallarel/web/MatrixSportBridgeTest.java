@@ -3,7 +3,6 @@ package com.gallarel.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.content.Intent;
 
 import com.flextv.livestore.R;
 import com.flextv.livestore.activities.MainActivity;
-import com.flextv.livestore.activities.SearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,13 +36,7 @@ public class MatrixSportBridgeTest {
     @Test
     public void openGameStartsSearchActivityForTheChannel() {
         bridge.openGame("{\"channel_name\":\"Sport 1\",\"channel_aliases\":\"A, B,C\",\"stream_id\":\"101\"}");
-        Intent intent = started();
-        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Sport 1", intent.getStringExtra("search_key"));
-        assertTrue(intent.getBooleanExtra("open_live_direct", false));
-        assertEquals("A|B|C", intent.getStringExtra("channel_aliases"));
-        assertEquals("101", intent.getStringExtra("stream_id"));
-        assertTrue(activity.isFinishing());
+        MatrixWebViewTest.assertStartedSearch(activity);
     }
 
     @Test

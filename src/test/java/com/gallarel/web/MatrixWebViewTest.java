@@ -83,8 +83,8 @@ public class MatrixWebViewTest {
         assertTrue(page.contains("'sport://play?channel='"));
     }
 
-    private void assertOpensSearch(boolean handled) {
-        assertTrue(handled);
+    /** Channel "Sport 1", aliases "A, B,C" and stream 101, chosen in the given activity. */
+    static Intent assertStartedSearch(Activity activity) {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Sport 1", started.getStringExtra("search_key"));
@@ -92,7 +92,12 @@ public class MatrixWebViewTest {
         assertEquals("A|B|C", started.getStringExtra("channel_aliases"));
         assertEquals("101", started.getStringExtra("stream_id"));
         assertTrue(activity.isFinishing());
+        return started;
+    }
 
+    private void assertOpensSearch(boolean handled) {
+        assertTrue(handled);
+        Intent started = assertStartedSearch(activity);
         Activity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
         assertEquals("Sport 1", ((TextView) search.findViewById(R.id.search_text)).getText().toString());
         assertEquals("A\nB\nC", ((TextView) search.findViewById(R.id.aliases_text)).getText().toString());
