@@ -100,11 +100,11 @@ public class MatrixWebView extends WebView {
                 if (aliases != null && !(aliases = aliases.trim()).isEmpty()) {
                     // Alias separators become pipes, e.g. aliases=A, B,C yields A|B|C.
                     intent.putExtra("channel_aliases", aliases.replace(", ", "|").replace(",", "|"));
-                    
-                    String streamId = Uri.parse(url).getQueryParameter("stream_id");
-                    if (streamId != null && !(streamId = streamId.trim()).isEmpty()) {
-                        intent.putExtra("stream_id", streamId);
-                    }
+                }
+
+                String streamId = Uri.parse(url).getQueryParameter("stream_id");
+                if (streamId != null && !(streamId = streamId.trim()).isEmpty()) {
+                    intent.putExtra("stream_id", streamId);
                 }
                 context.startActivity(intent);
                 if (context instanceof Activity) {
