@@ -102,7 +102,7 @@ public class MatrixWebView extends WebView {
                     intent.putExtra("channel_aliases", aliases.replace(", ", "|").replace(",", "|"));
                 }
 
-                String streamId = Uri.parse(url).getQueryParameter("stream_id");
+                String streamId = uri.getQueryParameter("stream_id");
                 if (streamId != null && !(streamId = streamId.trim()).isEmpty()) {
                     intent.putExtra("stream_id", streamId);
                 }
